@@ -2,6 +2,7 @@ package com.dalvetix.email;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Properties;
 
@@ -19,12 +20,11 @@ public class EmailConfig {
 			// Both resources are read once, at class initialisation; if reading throws
 			// IOException, list stays null.
 			props.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("email-config.properties"));
-			// The URL path is opened as a File, so the accounts resource must sit on disk rather
+			// The URL is opened as a File, so the accounts resource must sit on disk rather
 			// than inside an archive.
-			String path = Thread.currentThread().getContextClassLoader().getResource("email-accounts.txt").getPath();
-			File file = new File(path);
+			File file = new File(Thread.currentThread().getContextClassLoader().getResource("email-accounts.txt").toURI());
 			list = FileUtils.readLines(file);
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 		}
 	}

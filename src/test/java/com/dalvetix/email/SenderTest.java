@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -14,6 +16,7 @@ import java.util.Set;
 import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -140,6 +143,23 @@ public class SenderTest {
 			assertThrows(AuthenticationFailedException.class, () -> Sender.sendEmail(body("refused")));
 		} finally {
 			setPasswords(greenMail, null);
+		}
+	}
+
+	@Test
+	void accountsLoadFromAFolderWithASpaceInItsPath(@TempDir Path tmp) throws Exception {
+		Path dir = Files.createDirectories(tmp.resolve("back end"));
+		Files.write(dir.resolve("email-accounts.txt"), EmailConfig.getList());
+		Files.writeString(dir.resolve("email-config.properties"), "mail.smtp.host=localhost");
+		URL[] urls = { dir.toUri().toURL(), EmailConfig.class.getProtectionDomain().getCodeSource().getLocation(),
+				FileUtils.class.getProtectionDomain().getCodeSource().getLocation() };
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			Thread.currentThread().setContextClassLoader(loader);
+			Class<?> config = Class.forName(EmailConfig.class.getName(), true, loader);
+			assertEquals(EmailConfig.getList(), config.getMethod("getList").invoke(null));
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
 		}
 	}
 
