@@ -2,6 +2,7 @@ package com.dalvetix.email;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Properties;
@@ -16,16 +17,16 @@ public class EmailConfig {
 	private static List<String> list = null;
 
 	static {
-		try {
-			// Both resources are read once, at class initialisation; if reading throws
-			// IOException, list stays null.
-			props.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("email-config.properties"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("email-config.properties")) {
+			// Both resources are read once, at class initialisation; if reading fails, the class
+			// fails to initialise with that cause.
+			props.load(in);
 			// The URL is opened as a File, so the accounts resource must sit on disk rather
 			// than inside an archive.
 			File file = new File(Thread.currentThread().getContextClassLoader().getResource("email-accounts.txt").toURI());
 			list = FileUtils.readLines(file);
 		} catch (IOException | URISyntaxException e) {
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 	
