@@ -34,15 +34,9 @@ public class Sender {
 			System.out.println("UnsupportedEncodingException  Sender.sendEmail() email=" + auth.getEmail());
 			throw e;
 		} finally {
-			if (null != manager) {
-				try {
-					// A close failure thrown here replaces any exception already propagating from
-					// the try block.
-					manager.close();
-				} catch (MessagingException e) {
-					throw e;
-				}
-			}
+			// A close failure thrown here replaces any exception already propagating from
+			// the try block.
+			manager.close();
 		}
 	}
 
