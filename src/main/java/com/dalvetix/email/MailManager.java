@@ -106,10 +106,9 @@ public class MailManager {
 			throws UnsupportedEncodingException, MessagingException {
 		Message message = new MimeMessage(this.session);
 
-		InternetAddress from = null;
 		// The sender address is always the authenticated account; only the display name comes from
 		// mailBody, B-encoded as gb2312.
-		from = new InternetAddress(this.auth.getEmail(), MimeUtility.encodeText(mailBody.getFrom(),"gb2312","b"));
+		InternetAddress from = new InternetAddress(this.auth.getEmail(), MimeUtility.encodeText(mailBody.getFrom(),"gb2312","b"));
 		// 设置邮件来源
 		message.setFrom(from);
 
@@ -135,11 +134,10 @@ public class MailManager {
 		// 检测附件文件是否存在
 		if (null != mailBody.getAffixFiles() && mailBody.getAffixFiles().length > 0) {
 			// 添加附件
-			BodyPart bp = null;
 			// A failing attachment is logged and skipped, so the message is still sent without it.
 			for (String f : mailBody.getAffixFiles()) {
 				try {
-					bp = getFileAffix(f);
+					BodyPart bp = getFileAffix(f);
 					if(bp!=null){
 						mainPart.addBodyPart(bp);
 					}
