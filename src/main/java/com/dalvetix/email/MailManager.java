@@ -25,10 +25,10 @@ import javax.mail.internet.MimeUtility;
 public class MailManager {
 
 	/**
-	 * Host and pro are static, so each new MailManager overwrites the settings shared by every
+	 * Host and props are static, so each new MailManager overwrites the settings shared by every
 	 * instance.
 	 */
-	private static String MAIL_SMTP_HOST = "";
+	private static String mailSmtpHost = "";
 	private static final String MAIL_SMTP_AUTH = "true";
 	private static final String CONTENT_TYPE = "text/html;charset=utf-8";
 	private static final String SMTP = "smtp";
@@ -36,15 +36,15 @@ public class MailManager {
 	private Transport transport;
 	private Auth auth;// 认证对象
 
-	private static final Properties pro = new Properties();
+	private static final Properties props = new Properties();
 
 	// 加载邮件配置信息
 	public MailManager() {
-		MAIL_SMTP_HOST = EmailConfig.getValue("mail.smtp.host");
+		mailSmtpHost = EmailConfig.getValue("mail.smtp.host");
 		// 指定邮件服务器地址
-		pro.put("mail.smtp.host", MAIL_SMTP_HOST);
+		props.put("mail.smtp.host", mailSmtpHost);
 		// 指定认证方式
-		pro.put("mail.smtp.auth", MAIL_SMTP_AUTH);
+		props.put("mail.smtp.auth", MAIL_SMTP_AUTH);
 		System.out.println("MailManager.MailManager() init ...");
 	}
 
@@ -55,16 +55,16 @@ public class MailManager {
 		// connect must run before sendMail, which uses the session, transport and auth set here.
 		this.auth = auth;
 		// 认证邮件用户名，密码
-		Authenticator ca = new MailAuthenticator(auth.getEmail(),
+		Authenticator authenticator = new MailAuthenticator(auth.getEmail(),
 				auth.getPassword());
 
 		// 使用环境属性和认证邮件创建一个session
-		session = Session.getInstance(pro, ca);
+		session = Session.getInstance(props, authenticator);
 		// 获取传输
 		transport = session.getTransport(SMTP);
 
 		// 连接到邮件服务器
-		transport.connect(MAIL_SMTP_HOST, auth.getEmail(), auth.getPassword());
+		transport.connect(mailSmtpHost, auth.getEmail(), auth.getPassword());
 		
 		// Authentication failures surface as a thrown MessagingException, not as false.
 		return transport.isConnected();
